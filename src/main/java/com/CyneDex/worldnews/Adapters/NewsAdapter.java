@@ -64,7 +64,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> im
     public void addAll(List<News> newsList){
         this.newsList.addAll(newsList);
 
-        this.newsListAll = new ArrayList<>(newsList);
+        this.newsListAll.addAll(newsList);
         notifyDataSetChanged();
     }
 

@@ -95,13 +95,10 @@ public class MainActivity extends Activity {
         newsAdapter.setOnComeToBottomListener(new NewsAdapter.onComeToBottomListener() {
             @Override
             public void onComeToBottom() {
-                if (isLoading) {
-                    return;
-                }
-                isLoading = true;
-                loadNews(headlinesPath(newsPage + 1), new onNewsLoadedListener() {
+                loadNextPage(headlinesPath(newsPage + 1), new onNewsLoadedListener() {
                     @Override
                     public void onNewsLoaded(List<News> nextPage) {
+                        // Past the last page nothing is added: the rebind would ask again.
                         if (!nextPage.isEmpty()) {
                             newsPage++;
                             newsAdapter.addAll(nextPage);
@@ -113,11 +110,7 @@ public class MainActivity extends Activity {
         searchResultAdapter.setOnComeToBottomListener(new SearchResultAdapter.onComeToBottomListener() {
             @Override
             public void onComeToBottom() {
-                if (isLoading) {
-                    return;
-                }
-                isLoading = true;
-                loadNews(searchPath(searchPage + 1), new onNewsLoadedListener() {
+                loadNextPage(searchPath(searchPage + 1), new onNewsLoadedListener() {
                     @Override
                     public void onNewsLoaded(List<News> nextPage) {
                         if (!nextPage.isEmpty()) {
@@ -222,6 +215,14 @@ public class MainActivity extends Activity {
             favourites.add(news.getTitle());
         }
         getPreferences(MODE_PRIVATE).edit().putStringSet("favourites", new HashSet<>(favourites)).apply();
+    }
+
+    /** Pages asked for while one loads are ignored, as the adapters ask. */
+    private void loadNextPage(String path, onNewsLoadedListener onNewsLoadedListener) {
+        if (!isLoading) {
+            isLoading = true;
+            loadNews(path, onNewsLoadedListener);
+        }
     }
 
     private interface onNewsLoadedListener {

@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.CyneDex.worldnews.Adapters.NewsAdapter;
 import com.CyneDex.worldnews.Adapters.SearchResultAdapter;
+import com.CyneDex.worldnews.Data.News;
 import com.CyneDex.worldnews.Utils.TimeAgo;
 import com.squareup.picasso.PicassoProvider;
 
@@ -33,6 +35,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The app's jobs, through MainActivity against the news server's stand-in in stubs/. */
@@ -139,6 +142,8 @@ public class MainActivityTest {
         // Row 0 has the stand-in's blue photo, row 1 no image URL and so breaking_news.
         assertEquals(Color.rgb(0x15, 0x65, 0xC0), centre(list, 0));
         assertEquals(Color.rgb(0xD3, 0x2F, 0x2F), centre(list, 1));
+        ((NewsAdapter) list.getAdapter()).setNewsList(List.of(new News(TITLE, "", "2026-12-15", URL, "")));
+        assertEquals("", text(list, 0, R.id.textViewPublishedAt));
     }
 
     static int centre(RecyclerView list, int position) throws InterruptedException {
@@ -185,6 +190,8 @@ public class MainActivityTest {
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals("Climate report warns of hotter summers", text(list, 4, R.id.textViewTitle));
         assertEquals("Climate", highlighted(row(list, 4, R.id.textViewTitle)));
+        ((SearchResultAdapter) list.getAdapter()).setNewsList(List.of(new News(TITLE, "", "2026-12-15", URL, "")));
+        assertEquals("", text(list, 0, R.id.textViewPublishedAt));
     }
 
     @Test

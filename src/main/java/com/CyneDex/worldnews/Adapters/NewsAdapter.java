@@ -125,8 +125,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> im
             e.printStackTrace();
         }
 
-        long timeInMillis = myDate.getTime();
-        String secondsAgo = TimeAgo.getTimeAgo(timeInMillis);
+        long timeInMillis = myDate != null ? myDate.getTime() : 0;
+        String secondsAgo = myDate != null ? TimeAgo.getTimeAgo(timeInMillis) : "";
 
         holder.textViewSourceName.setText(sourceName);
         holder.textViewPublishedAt.setText(secondsAgo);

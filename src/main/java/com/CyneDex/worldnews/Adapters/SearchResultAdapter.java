@@ -110,8 +110,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             e.printStackTrace();
         }
 
-        long timeInMillis = myDate.getTime();
-        String secondsAgo = TimeAgo.getTimeAgo(timeInMillis);
+        long timeInMillis = myDate != null ? myDate.getTime() : 0;
+        String secondsAgo = myDate != null ? TimeAgo.getTimeAgo(timeInMillis) : "";
 
         holder.textViewPublishedAt.setText(secondsAgo);
 

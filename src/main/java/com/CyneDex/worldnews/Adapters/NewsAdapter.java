@@ -64,13 +64,14 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> im
     public void addAll(List<News> newsList){
         this.newsList.addAll(newsList);
 
+        this.newsListAll = new ArrayList<>(this.newsListAll);
         this.newsListAll.addAll(newsList);
         notifyDataSetChanged();
     }
 
     public void clear(){
         newsList.clear();
-        newsListAll.clear();
+        newsListAll = new ArrayList<>();
         notifyDataSetChanged();
     }
 

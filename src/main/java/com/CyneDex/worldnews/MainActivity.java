@@ -18,7 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -258,9 +257,8 @@ public class MainActivity extends Activity {
     }
 
     private List<News> readNews(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(getString(R.string.news_server_url) + path).openConnection();
         String body;
-        try (InputStream inputStream = connection.getInputStream()) {
+        try (InputStream inputStream = new URL(getString(R.string.news_server_url) + path).openStream()) {
             body = new Scanner(inputStream, "UTF-8").useDelimiter("\\A").next();
         }
         JSONArray articles = new JSONObject(body).getJSONArray("articles");

@@ -148,7 +148,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> im
         }
 
         // setClipToOutline exists only from API 21. It clips the image to its view's outline.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             holder.imageViewIcon.setClipToOutline(true);
         }
 

@@ -109,7 +109,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> im
         String date = newsList.get(position).getPublishedAt();
         String imageUrl = newsList.get(position).getUrlToImage();
 
-        //transforming timestamp into seconds ago
+        //transforming timestamp into time ago
         date = date.replace("-","/");
         date = date.replace("T"," ");
         date = date.replace("Z","");
@@ -127,10 +127,10 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> im
         }
 
         long timeInMillis = myDate != null ? myDate.getTime() : 0;
-        String secondsAgo = myDate != null ? TimeAgo.getTimeAgo(timeInMillis) : "";
+        String timeAgo = myDate != null ? TimeAgo.getTimeAgo(timeInMillis) : "";
 
         holder.textViewSourceName.setText(sourceName);
-        holder.textViewPublishedAt.setText(secondsAgo);
+        holder.textViewPublishedAt.setText(timeAgo);
 
         // Network images are resized to 640x360 and center-cropped. Rows without an image URL show
         // the bundled breaking_news drawable instead.

@@ -111,9 +111,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         }
 
         long timeInMillis = myDate != null ? myDate.getTime() : 0;
-        String secondsAgo = myDate != null ? TimeAgo.getTimeAgo(timeInMillis) : "";
+        String timeAgo = myDate != null ? TimeAgo.getTimeAgo(timeInMillis) : "";
 
-        holder.textViewPublishedAt.setText(secondsAgo);
+        holder.textViewPublishedAt.setText(timeAgo);
 
         // Favourites are matched by title, as in NewsAdapter.
         if (MainActivity.isFavourite(newsList.get(position).getTitle())){

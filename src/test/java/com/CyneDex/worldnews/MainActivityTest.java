@@ -38,7 +38,7 @@ import java.time.Instant;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The app's jobs, through MainActivity against the news server's stand-in in stubs/. */
+/** What the app does, through MainActivity against the news server's stand-in in stubs/. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
